@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -79,6 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         System.out.println("-------------------------分享成功");
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("thirdpart").putExtra("KEY", "shareComplete").putExtra("DATA", String.valueOf(baseResp.errCode)));
                         break;
                 }
                 break;
