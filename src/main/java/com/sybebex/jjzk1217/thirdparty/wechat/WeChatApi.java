@@ -82,7 +82,6 @@ public class WeChatApi implements ApplicationInitWare {
     public void weChatLogin() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = "jjzk1217";
         api.sendReq(req);
     }
 
