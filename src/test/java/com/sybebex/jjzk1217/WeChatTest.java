@@ -1,6 +1,7 @@
 package com.sybebex.jjzk1217;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import wechatweb.WeChatWebApiServer;
 
@@ -51,7 +56,15 @@ public class WeChatTest extends AppTestBase {
 
     @Test
     public void loginReachesWeChatAndTheUserInfoReachesThePage() throws Exception {
-        pageCalls("wechatLogin", "{\"appSecret\":\"secret-1\"}");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            pageCalls("wechatLogin", "{\"appSecret\":\"secret-1\"}");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("secret-1"));
         assertEquals("javascript:WebViewJavascriptBridge._response(\"cb1\",\"{\\\"appSecret\\\":\\\"secret-1\\\"}\")", pageScript());
         Intent auth = sentToWeChat();
         assertNotNull(auth);
@@ -64,6 +77,9 @@ public class WeChatTest extends AppTestBase {
         JsonObject user = JsonParser.parseString(script.substring(28, script.length() - 1)).getAsJsonObject();
         assertEquals("Lily", user.get("nickname").getAsString());
         assertTrue(user.has("openid"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret-1"));
+        }
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BridgeViewHandler {
             public void handler(String data, CallBackFunction function) {
                 JsonParser parse = new JsonParser();
                 JsonObject jsonObject = parse.parse(data).getAsJsonObject();
-                System.out.println("---------------------------------------" + data);
+                System.out.println("---------------------------------------wechatLogin");
                 getThirdPartShareBoard().getWeChatApi().setWX_APP_SECRET(jsonObject.get("appSecret").getAsString());
                 getThirdPartShareBoard().getWeChatApi().weChatLogin();
                 function.onCallBack(data);
