@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
                 this.uploadMessage = null;
             }
         } else if (mWebView != null) {
-            mWebView.onResult(requestCode, requestCode, data);
+            mWebView.onResult(requestCode, resultCode, data);
         }
         clearUploadMessage();
     }

@@ -102,7 +102,7 @@ public class MainWebView extends BridgeWebView {
             if (null == mUploadMessage && null != mUploadMessageArray) {
                 Uri result = data == null || resultCode != activity.RESULT_OK ? null
                         : data.getData();
-                mUploadMessageArray.onReceiveValue(new Uri[] { result });
+                mUploadMessageArray.onReceiveValue(result == null ? null : new Uri[] { result });
                 mUploadMessageArray = null;
             }
         }
