@@ -364,6 +364,7 @@ public class MainActivity extends Activity {
                 os = new BufferedOutputStream(new FileOutputStream(_file));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
             boolean b;
             if (_file.toLowerCase().endsWith(".png")) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 
@@ -91,6 +92,17 @@ public class ScanUploadTest extends AppTestBase {
             assertEquals(1200, saved.getWidth());
             assertEquals(600, saved.getHeight());
         }
+
+        File photos = new File(Environment.getExternalStorageDirectory(), "photos");
+        for (File saved : photos.listFiles()) {
+            saved.delete();
+        }
+        photos.delete();
+        assertTrue(photos.createNewFile()); // a file where photos/ should be: the shrunk photo can't be written
+        chooser = pageOpensFileInput();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(answered);
+        assertNull(answer);
 
         chooser = pageOpensFileInput();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
