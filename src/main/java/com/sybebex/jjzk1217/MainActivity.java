@@ -154,6 +154,7 @@ public class MainActivity extends Activity {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         mFilter = new IntentFilter();
         mFilter.addAction("thirdpart");
+        mLocalBroadcastManager.unregisterReceiver(getMReciver()); //先注销，避免重复注册
         mLocalBroadcastManager.registerReceiver(getMReciver(), mFilter); //将广播注册
 
     }
@@ -184,6 +185,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getMReciver());
         try {
             destroyBeans();
         } catch (Exception e) {

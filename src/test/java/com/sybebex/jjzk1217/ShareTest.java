@@ -2,13 +2,17 @@ package com.sybebex.jjzk1217;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.sybebex.jjzk1217.exception.ExceptionCode;
 import com.sybebex.jjzk1217.thirdparty.wechat.WeChatApi;
+import com.sybebex.jjzk1217.webview.MainWebView;
 import com.sybebex.jjzk1217.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -58,5 +62,19 @@ public class ShareTest extends AppTestBase {
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         idle();
         assertEquals("javascript:fenxiang_wechat(0)", pageScript());
+    }
+
+    @Test
+    public void anActivityStartedAfterTheFirstIsDestroyedGetsTheBoardAndTheAnswer() {
+        MainWebView firstWebView = webView;
+        pageCalls("gotoShare", SHARE);
+        controller.pause().stop().destroy();
+        startMainActivity();
+        pageCalls("gotoShare", SHARE);
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(activity, ((ContextWrapper) board.getContext()).getBaseContext());
+
+        weChatsShareAnswerReachesThePage();
+        assertNotEquals("javascript:fenxiang_wechat(0)", shadowOf(firstWebView).getLastLoadedUrl());
     }
 }

@@ -37,6 +37,10 @@ public class LocalBroadcastManager {
         receivers.put(receiver, filter);
     }
 
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
     public boolean sendBroadcast(final Intent intent) {
         boolean matched = false;
         for (final Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {

@@ -154,5 +154,6 @@ public class ThirdPartShareBoard implements GenericActivityInitWare {
     @Override
     public void destroyActivity() {
         activity = null;
+        mShareBoard = null;
     }
 }

@@ -31,7 +31,7 @@ public class BridgeViewHandler {
         return  thirdPartShareBoard;
     }
     public static BridgeViewHandler getInstance(BridgeWebView webView){
-        if (instance==null)
+        if (instance==null || instance.webView!=webView)
             instance=new BridgeViewHandler(webView);
         return instance;
     }
