@@ -101,6 +101,8 @@ public class ThirdPartShareBoard implements GenericActivityInitWare {
                     try {
                         URL url = new URL(jsonData.get("imgUrl").getAsString());
                         Bitmap bit = BitmapFactory.decodeStream(url.openStream());
+                        if (bit == null)
+                            return;
                         Bitmap mBit = Bitmap.createScaledBitmap(bit, 120, 150, true);
                         bit.recycle();
                         bitImg = mBit;
