@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 
     private BroadcastReceiver getMReciver() {
         if (mReciver == null) {
-            mReciver = new mReciver();
+            mReciver = new ThirdPartReceiver();
         }
         return mReciver;
     }
@@ -426,8 +426,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    private class mReciver extends BroadcastReceiver {
-        public mReciver() {
+    private class ThirdPartReceiver extends BroadcastReceiver {
+        public ThirdPartReceiver() {
         }
 
         @Override
