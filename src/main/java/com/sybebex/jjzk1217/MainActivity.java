@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mWebView = (MainWebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.init();
         mWebView.setWebChromeClient(new WebChromeClient() {
           public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, WebChromeClient.FileChooserParams paramFileChooserParams) {
@@ -112,8 +112,7 @@ public class MainActivity extends Activity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return UUID.randomUUID().toString();
         }
-        String mDeviceId = tm.getDeviceId();
-        return mDeviceId;
+        return tm.getDeviceId();
     }
 
     /**
@@ -268,11 +267,9 @@ public class MainActivity extends Activity {
                 File capturedFile = new File(fileName);
                 Uri capturedUri = capturedFile.exists() ? Uri.fromFile(capturedFile) : result;
                 if (capturedUri != null && !TextUtils.isEmpty(fileName)) {
-                    File file = new File(fileName);
                     // 只处理存在的普通文件
-                    if (file.exists() && file.isFile()) {
-                        Bitmap sizeBitmap = getCompressBitmap(fileName, 1000, 1000, 1024);
-                        Bitmap bitmap = sizeBitmap;
+                    if (capturedFile.exists() && capturedFile.isFile()) {
+                        Bitmap bitmap = getCompressBitmap(fileName, 1000, 1000, 1024);
                         //创建一个根据时间戳的随机文件名
                         String picPath = Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + File.separator + "photos"
@@ -349,8 +346,7 @@ public class MainActivity extends Activity {
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(
                 baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
 

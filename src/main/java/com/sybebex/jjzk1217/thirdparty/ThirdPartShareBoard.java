@@ -142,10 +142,8 @@ public class ThirdPartShareBoard implements GenericActivityInitWare {
             grayIconName = iconNamePrefix + "wxcircle";
         }
 
-        SnsPlatform miFriendPlatform = ShareBoard.createSnsPlatform(keyword, platform_name, iconName,
+        return ShareBoard.createSnsPlatform(keyword, platform_name, iconName,
                 grayIconName, 0);
-
-        return miFriendPlatform;
     }
 
     @Override
