@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
             return;
         }
 
-        if ((requestCode == FILE_CHOOSER_RESULT_CODE) && (resultCode == 0)) {
+        if ((requestCode == FILE_CHOOSER_RESULT_CODE) && (resultCode == RESULT_CANCELED)) {
             clearUploadMessage();
             return;
         }
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
             if ((this.uploadMessage == null) && (this.uploadMessageAboveL == null)) {
                 return;
             }
-            if ((data != null) && (resultCode == -1)) {
+            if ((data != null) && (resultCode == RESULT_OK)) {
                 result = data.getData();
             }
             if (result == null) {
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
                                 newUri = Uri.fromFile(new File(picPath));
                             }
 
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if ((this.uploadMessageAboveL != null) && (newUri != null)) {
                                     this.uploadMessageAboveL.onReceiveValue(new Uri[]{newUri});
                                     this.uploadMessageAboveL = null;
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
             return;
         }
         Uri[] results = null;
-        if ((resultCode == -1) && (intent != null)) {
+        if ((resultCode == RESULT_OK) && (intent != null)) {
             String dataString = intent.getDataString();
             ClipData clipData = intent.getClipData();
             if (clipData != null) {

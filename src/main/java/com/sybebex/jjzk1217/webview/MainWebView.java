@@ -70,12 +70,12 @@ public class MainWebView extends BridgeWebView {
         s.setUseWideViewPort(true);
         s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             s.setMediaPlaybackRequiresUserGesture(false);
             s.setAllowFileAccessFromFileURLs(true);
             s.setAllowUniversalAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             s.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
     }
@@ -94,13 +94,13 @@ public class MainWebView extends BridgeWebView {
                 return;
 
             if (null != mUploadMessage && null == mUploadMessageArray) {
-                Uri result = data == null || resultCode != activity.RESULT_OK ? null
+                Uri result = data == null || resultCode != Activity.RESULT_OK ? null
                         : data.getData();
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             }
             if (null == mUploadMessage && null != mUploadMessageArray) {
-                Uri result = data == null || resultCode != activity.RESULT_OK ? null
+                Uri result = data == null || resultCode != Activity.RESULT_OK ? null
                         : data.getData();
                 mUploadMessageArray.onReceiveValue(result == null ? null : new Uri[] { result });
                 mUploadMessageArray = null;
