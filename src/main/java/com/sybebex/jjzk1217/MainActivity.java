@@ -320,16 +320,16 @@ public class MainActivity extends Activity {
         int originWidth = opts.outWidth;
         int originHeight = opts.outHeight;
 
-        int be = (int) (originWidth / width);
-        int be2 = (int) (originHeight / height);
-        if (be < be2) {
-            be = be2;
+        int sampleSize = (int) (originWidth / width);
+        int heightSampleSize = (int) (originHeight / height);
+        if (sampleSize < heightSampleSize) {
+            sampleSize = heightSampleSize;
         }
 
-        if (be <= 1)
-            be = 1;
+        if (sampleSize <= 1)
+            sampleSize = 1;
 
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
 
         Bitmap bitmap = BitmapFactory.decodeFile(fileName, opts);
         return compressImage(bitmap, limit);
