@@ -87,7 +87,7 @@ public class ThirdPartShareBoard implements GenericActivityInitWare {
         return weChatMoments;
     }
 
-    public void showBroadView(final JsonObject jsonData) {
+    public void showBoardView(final JsonObject jsonData) {
         this.title = jsonData.get("title").getAsString();
         this.introduction = jsonData.get("introduction").getAsString();
         this.type = jsonData.get("type").getAsInt();

@@ -89,7 +89,7 @@ public class BridgeViewHandler {
             public void handler(String data, CallBackFunction function) {
                 JsonParser parse = new JsonParser();
                 JsonObject jsonObject = parse.parse(data).getAsJsonObject();
-                getThirdPartShareBoard().showBroadView(jsonObject);
+                getThirdPartShareBoard().showBoardView(jsonObject);
             }
         });
     }
